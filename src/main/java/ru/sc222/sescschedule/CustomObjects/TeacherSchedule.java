@@ -1,0 +1,29 @@
+package ru.sc222.sescschedule.CustomObjects;
+
+import java.util.List;
+
+import ru.sc222.sescschedule.CustomUtilityObjects.Utils;
+
+public class TeacherSchedule {
+  private String Day;
+  public List<Lesson> Lessons;
+
+  public TeacherSchedule(String Day, List<Lesson> Lessons) {
+    this.Day = Day;
+    this.Lessons = Lessons;
+  }
+
+  /**
+   * Returns the index of the first entry whose Day equals the untranslated day name, or -1 if none
+   * matches.
+   */
+  public static int getTeacherScheduleArrPosByDay(int day, TeacherSchedule[] ScheduleArray) {
+    String dayStr = Utils.getDayNoTranslation(day);
+    for (int i = 0; i < ScheduleArray.length; i++) {
+      if (ScheduleArray[i].Day.equals(dayStr)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+}
