@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,13 +73,7 @@ public class FirstStartTest {
     @Test
     public void failedListRequestsShowTheErrorDialogWhoseOkRetries() throws Exception {
         String port = System.getProperty("http.proxyPort");
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(500, 0);
-            exchange.getResponseBody().close();
-        });
-        failing.start();
-        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        HttpServer failing = TestSupport.failingServer();
         final List<Dialog> errors = new ArrayList<>();
         ClassesActivity activity;
         try {
@@ -96,8 +89,7 @@ public class FirstStartTest {
                 return errors.size() == 3;
             });
         } finally {
-            System.setProperty("http.proxyPort", port);
-            failing.stop(0);
+            TestSupport.stop(failing, port);
         }
         List<String> messages = new ArrayList<>();
         for (Dialog dialog : errors) {

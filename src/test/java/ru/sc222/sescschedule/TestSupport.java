@@ -1,7 +1,11 @@
 package ru.sc222.sescschedule;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -9,11 +13,14 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,6 +37,7 @@ import ru.sc222.sescschedule.Activities.FreeCabinetsActivity;
 import ru.sc222.sescschedule.Activities.TeachersActivity;
 import stubs.SchoolServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +98,35 @@ public final class TestSupport {
         final String downloaded = controller.get().getString(R.string.toast_download_success);
         waitFor("the downloaded toast", () -> downloaded.equals(ShadowToast.getTextOfLatestToast()));
         return controller;
+    }
+
+    /** Picks a drawer item the way a user does and starts the screen it asks for. */
+    public static <T extends Activity> T open(Activity from, int item, Class<T> screen) {
+        DrawerLayout drawer = from.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        NavigationView navigation = from.findViewById(R.id.navigationView);
+        navigation.getMenu().performIdentifierAction(item, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Points the app at a server that answers every request with an error; stop() it after. */
+    public static HttpServer failingServer() throws IOException {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, 0);
+            exchange.getResponseBody().close();
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        return failing;
+    }
+
+    public static void stop(HttpServer failing, String port) {
+        System.setProperty("http.proxyPort", port);
+        failing.stop(0);
     }
 
     public static void select(Spinner spinner, String item) throws Exception {

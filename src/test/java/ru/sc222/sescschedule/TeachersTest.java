@@ -1,0 +1,67 @@
+package ru.sc222.sescschedule;
+
+import android.preference.PreferenceManager;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ru.sc222.sescschedule.Activities.ClassesActivity;
+import ru.sc222.sescschedule.Activities.TeachersActivity;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 3: the teacher schedule. */
+@RunWith(RobolectricTestRunner.class)
+public class TeachersTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startStandIn();
+    }
+
+    static List<Object> items(Spinner spinner) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            items.add(spinner.getItemAtPosition(i));
+        }
+        return items;
+    }
+
+    @Test
+    public void pickedTeacherShowsClassesGroupsSubjectsAndRooms() throws Exception {
+        ClassesActivity classes = TestSupport.firstStart().get();
+        final TeachersActivity activity = TestSupport.open(classes, R.id.nav_teacher, TeachersActivity.class);
+        Spinner spinner = activity.findViewById(R.id.spinner_toolbar);
+        assertEquals(Arrays.asList("Иванова А. П.", "Кузнецов И. И.", "Петров П. С.", "Сидорова Е. В.",
+                "Смирнова О. Н."), items(spinner));
+
+        TestSupport.select(spinner, "Сидорова Е. В.");
+        TestSupport.waitFor("her week", () -> TestSupport.cardText(activity, 0).contains("4 | 8а | Весь класс | История 103"));
+        assertEquals(6, TestSupport.cardCount(activity));
+        assertEquals(Arrays.asList("Понедельник", "№ | Класс | Группа | Урок", "1 | 10б | 1 группа | Английский 103",
+                "2 |  | ", "3 |  | ", "4 | 8а | Весь класс | История 103"), TestSupport.cardText(activity, 0));
+        assertEquals(Arrays.asList("Среда", "№ | Класс | Урок", "1 | 8а | Литература 101"), TestSupport.cardText(activity, 2));
+        assertEquals(Arrays.asList("Четверг", " | Нет уроков"), TestSupport.cardText(activity, 3));
+
+        TeachersActivity next = Robolectric.buildActivity(TeachersActivity.class).setup().get();
+        assertEquals("Сидорова Е. В.", ((Spinner) next.findViewById(R.id.spinner_toolbar)).getSelectedItem());
+    }
+
+    @Test
+    public void teacherWithoutLessonsIsLeftOutWhenTheSettingSaysSo() throws Exception {
+        ClassesActivity classes = TestSupport.firstStart().get();
+        PreferenceManager.getDefaultSharedPreferences(classes).edit().putBoolean("show_teachers_no_schedule", false).commit();
+        TeachersActivity activity = TestSupport.open(classes, R.id.nav_teacher, TeachersActivity.class);
+
+        assertEquals(Arrays.asList("Иванова А. П.", "Петров П. С.", "Сидорова Е. В.", "Смирнова О. Н."),
+                items((Spinner) activity.findViewById(R.id.spinner_toolbar)));
+    }
+}
