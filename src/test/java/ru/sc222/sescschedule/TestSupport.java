@@ -100,14 +100,22 @@ public final class TestSupport {
         return controller;
     }
 
-    /** Picks a drawer item the way a user does and starts the screen it asks for. */
-    public static <T extends Activity> T open(Activity from, int item, Class<T> screen) {
+    /** Picks a drawer item the way a user does; gives the intent it starts, or null. */
+    public static Intent navigate(Activity from, int item) {
         DrawerLayout drawer = from.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         NavigationView navigation = from.findViewById(R.id.navigationView);
         navigation.getMenu().performIdentifierAction(item, 0);
         drawer.closeDrawer(GravityCompat.START, false);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Picks a drawer item and starts the screen it asks for, which must be the given one. */
+    public static <T extends Activity> T open(Activity from, int item, Class<T> screen) {
+        return start(navigate(from, item), screen);
+    }
+
+    public static <T extends Activity> T start(Intent intent, Class<T> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

@@ -58,10 +58,11 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     switch (preference.getKey()) {
       case "theme":
         // The theme is applied only when an activity is created, so SettingsActivity is finished
-        // and started again.
+        // and started again, with the screen to return to.
         if (!currentTheme.equals(value.toString())) {
           getActivity().finish();
-          startActivity(new Intent(getActivity(), SettingsActivity.class));
+          startActivity(new Intent(getActivity(), SettingsActivity.class)
+              .putExtra("activityName", getActivity().getIntent().getStringExtra("activityName")));
         }
         currentTheme = value.toString();
         break;

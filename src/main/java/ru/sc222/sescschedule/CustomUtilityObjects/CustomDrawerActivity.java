@@ -157,17 +157,18 @@ public abstract class CustomDrawerActivity extends CustomActivity
 
     @Override
     public void onBackPressed() {
-        // Back first closes an open drawer. Otherwise every screen except ClassesActivity returns
-        // to ClassesActivity, and ClassesActivity uses default back handling.
+        // Back first closes an open drawer. Otherwise SettingsActivity returns to the screen it was
+        // opened from, every other screen except ClassesActivity returns to ClassesActivity, and
+        // ClassesActivity uses default back handling.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            if (!activityName.equals("ClassesActivity")) {
+            if (activityName.equals("SettingsActivity")) {
+                backToActivityFromSettings();
+            } else if (!activityName.equals("ClassesActivity")) {
                 Intent intent = new Intent(this, ClassesActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-            } else if (activityName.equals("SettingsActivity")) {
-                backToActivityFromSettings();
             } else {
                 super.onBackPressed();
             }
@@ -175,12 +176,12 @@ public abstract class CustomDrawerActivity extends CustomActivity
     }
 
     /**
-     * Starts the screen named in the intent extra keyed by activityName. An unlisted name starts
+     * Starts the screen named in the intent extra "activityName". An unlisted name starts
      * nothing, and a null extra throws NullPointerException from the string switch.
      */
     private void backToActivityFromSettings() {
         Intent intent;
-        switch (getIntent().getStringExtra(activityName)) {
+        switch (getIntent().getStringExtra("activityName")) {
             case "ClassesActivity":
                 intent = new Intent(context, ClassesActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
