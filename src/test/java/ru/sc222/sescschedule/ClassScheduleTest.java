@@ -1,5 +1,6 @@
 package ru.sc222.sescschedule;
 
+import android.graphics.drawable.RippleDrawable;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
 
@@ -17,6 +18,8 @@ import ru.sc222.sescschedule.Activities.ClassesActivity;
 import ru.sc222.sescschedule.Database.DBHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job 2: the class schedule. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +61,7 @@ public class ClassScheduleTest {
         Spinner spinner = next.findViewById(R.id.spinner_toolbar);
         assertEquals("10б", spinner.getItemAtPosition(0));
         assertEquals("8а", spinner.getItemAtPosition(1));
+        assertTrue(spinner.getAdapter().getDropDownView(0, null, spinner).getBackground() instanceof RippleDrawable);
+        assertNull(spinner.getAdapter().getDropDownView(1, null, spinner).getBackground());
     }
 }

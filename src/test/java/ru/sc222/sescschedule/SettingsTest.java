@@ -9,6 +9,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.Spinner;
 
 import org.junit.Before;
@@ -100,6 +101,18 @@ public class SettingsTest {
 
         ClassesActivity next = Robolectric.buildActivity(ClassesActivity.class).setup().get();
         assertEquals("9а", ((Spinner) next.findViewById(R.id.spinner_toolbar)).getItemAtPosition(0));
+    }
+
+    @Test
+    public void toolbarStartsCollapsedWhenTheSettingIsOff() throws Exception {
+        ClassesActivity classes = TestSupport.firstStart().get();
+        assertEquals(0, ((View) classes.findViewById(R.id.collapsingToolbar).getParent()).getTop());
+        SettingsActivity settings = TestSupport.open(classes, R.id.nav_setings, SettingsActivity.class);
+        pick(settings, "is_toolbar_expanded", false);
+
+        ClassesActivity next = Robolectric.buildActivity(ClassesActivity.class).setup().get();
+        final View appBar = (View) next.findViewById(R.id.collapsingToolbar).getParent();
+        TestSupport.waitFor("the collapsed toolbar", () -> appBar.getTop() < 0);
     }
 
     @Test
