@@ -34,8 +34,7 @@ public class ClassScheduleTest {
     public void pickedClassShowsItsWeekAndIsRemembered() throws Exception {
         final ClassesActivity activity = TestSupport.firstStart().get();
         Spinner spinner = activity.findViewById(R.id.spinner_toolbar);
-        assertEquals(Arrays.asList("8а", "9а", "10б"), Arrays.asList(spinner.getItemAtPosition(0),
-                spinner.getItemAtPosition(1), spinner.getItemAtPosition(2)));
+        assertEquals(Arrays.asList("8а", "9а", "10б"), TestSupport.items(spinner));
 
         TestSupport.select(spinner, "10б");
         TestSupport.waitFor("10б's week", () -> TestSupport.cardText(activity, 0).contains("1 | Английский 103 | Английский 201"));

@@ -9,9 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import ru.sc222.sescschedule.Activities.ClassesActivity;
 import ru.sc222.sescschedule.Activities.TeachersActivity;
@@ -27,21 +25,13 @@ public class TeachersTest {
         TestSupport.startStandIn();
     }
 
-    static List<Object> items(Spinner spinner) {
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; i < spinner.getCount(); i++) {
-            items.add(spinner.getItemAtPosition(i));
-        }
-        return items;
-    }
-
     @Test
     public void pickedTeacherShowsClassesGroupsSubjectsAndRooms() throws Exception {
         ClassesActivity classes = TestSupport.firstStart().get();
         final TeachersActivity activity = TestSupport.open(classes, R.id.nav_teacher, TeachersActivity.class);
         Spinner spinner = activity.findViewById(R.id.spinner_toolbar);
         assertEquals(Arrays.asList("Иванова А. П.", "Кузнецов И. И.", "Петров П. С.", "Сидорова Е. В.",
-                "Смирнова О. Н."), items(spinner));
+                "Смирнова О. Н."), TestSupport.items(spinner));
 
         TestSupport.select(spinner, "Сидорова Е. В.");
         TestSupport.waitFor("her week", () -> TestSupport.cardText(activity, 0).contains("4 | 8а | Весь класс | История 103"));
@@ -62,6 +52,6 @@ public class TeachersTest {
         TeachersActivity activity = TestSupport.open(classes, R.id.nav_teacher, TeachersActivity.class);
 
         assertEquals(Arrays.asList("Иванова А. П.", "Петров П. С.", "Сидорова Е. В.", "Смирнова О. Н."),
-                items((Spinner) activity.findViewById(R.id.spinner_toolbar)));
+                TestSupport.items((Spinner) activity.findViewById(R.id.spinner_toolbar)));
     }
 }

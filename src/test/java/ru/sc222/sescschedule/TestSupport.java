@@ -137,6 +137,14 @@ public final class TestSupport {
         failing.stop(0);
     }
 
+    public static List<Object> items(Spinner spinner) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            items.add(spinner.getItemAtPosition(i));
+        }
+        return items;
+    }
+
     public static void select(Spinner spinner, String item) throws Exception {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (item.equals(spinner.getItemAtPosition(i))) {
