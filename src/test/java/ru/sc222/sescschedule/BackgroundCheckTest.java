@@ -53,6 +53,16 @@ public class BackgroundCheckTest {
     }
 
     @Test
+    public void cancelledAlarmIsSetAgain() {
+        AlarmReceiver.setUpReceiver(app, true);
+        AlarmReceiver.cancelReceiver(app);
+        assertEquals(0, alarms().getScheduledAlarms().size());
+
+        AlarmReceiver.setUpReceiver(app, true);
+        assertEquals(1, alarms().getScheduledAlarms().size());
+    }
+
+    @Test
     public void alarmNotifiesOfNewChangesOfTheChosenClassOnce() throws Exception {
         ClassesActivity classes = TestSupport.firstStart().get();
         SettingsActivity settings = TestSupport.open(classes, R.id.nav_setings, SettingsActivity.class);

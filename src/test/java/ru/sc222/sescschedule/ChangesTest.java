@@ -70,7 +70,7 @@ public class ChangesTest {
     public void noAnswerShowsTheNoConnectionTextAndToast() throws Exception {
         ClassesActivity classes = TestSupport.firstStart().get();
         String port = System.getProperty("http.proxyPort");
-        HttpServer failing = TestSupport.failingServer();
+        HttpServer failing = TestSupport.failingServer("");
         try {
             final ChangesActivity activity = TestSupport.open(classes, R.id.nav_changes, ChangesActivity.class);
             final String noConnection = activity.getString(R.string.dialog_no_connection_title);

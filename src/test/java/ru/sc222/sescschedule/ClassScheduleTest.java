@@ -50,6 +50,20 @@ public class ClassScheduleTest {
     }
 
     @Test
+    public void lessonOfTheThirdGroupAloneGoesInItsColumn() throws Exception {
+        TestSupport.writeData("timetable.txt", TestSupport.readData("timetable.txt")
+                + "lesson\t10б\t1\t1\t3\tНемецкий\t102\tКузнецов И. И.\n"
+                + "lesson\t10б\t1\t2\t3\tНемецкий\t101\tКузнецов И. И.\n");
+        final ClassesActivity activity = TestSupport.firstStart().get();
+        TestSupport.select((Spinner) activity.findViewById(R.id.spinner_toolbar), "10б");
+
+        TestSupport.waitFor("10б's week", () -> TestSupport.cardText(activity, 0).size() == 4);
+        assertEquals(Arrays.asList("Понедельник", "№ | 1 группа | 2 группа | 3 группа",
+                "1 | Английский 103 | Английский 201 | Немецкий 102", "2 |  |  | Немецкий 101"),
+                TestSupport.cardText(activity, 0));
+    }
+
+    @Test
     public void favouriteClassComesFirst() throws Exception {
         ClassesActivity activity = TestSupport.firstStart().get();
         PreferenceManager.getDefaultSharedPreferences(activity).edit()

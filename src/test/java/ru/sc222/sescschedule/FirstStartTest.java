@@ -72,25 +72,8 @@ public class FirstStartTest {
 
     @Test
     public void failedListRequestsShowTheErrorDialogWhoseOkRetries() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        HttpServer failing = TestSupport.failingServer();
-        final List<Dialog> errors = new ArrayList<>();
-        ClassesActivity activity;
-        try {
-            activity = Robolectric.buildActivity(ClassesActivity.class).setup().get();
-            TestSupport.waitFor("three error dialogs", () -> {
-                errors.clear();
-                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                    View text = dialog.findViewById(android.R.id.message);
-                    if (dialog.isShowing() && text != null && text.getVisibility() == View.VISIBLE) {
-                        errors.add(dialog);
-                    }
-                }
-                return errors.size() == 3;
-            });
-        } finally {
-            TestSupport.stop(failing, port);
-        }
+        List<Dialog> errors = new ArrayList<>();
+        ClassesActivity activity = startWhileFailing("", 3, errors);
         List<String> messages = new ArrayList<>();
         for (Dialog dialog : errors) {
             messages.add(message(dialog));
@@ -105,5 +88,41 @@ public class FirstStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         final String downloaded = activity.getString(R.string.toast_download_success);
         TestSupport.waitFor("the downloaded toast", () -> downloaded.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void failedDayRequestsOfTheFreeRoomsShowTheErrorDialogWhoseOkRetries() throws Exception {
+        List<Dialog> errors = new ArrayList<>();
+        ClassesActivity activity = startWhileFailing("f=3", 1, errors);
+        assertEquals(activity.getString(R.string.dialog_download_free_cabinets_error_message), message(errors.get(0)));
+
+        ((AlertDialog) errors.get(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final String downloaded = activity.getString(R.string.toast_download_success);
+        TestSupport.waitFor("the downloaded toast", () -> downloaded.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * The first start while the requests whose query holds the given text fail: waits for that
+     * many error dialogs (those with a message), gathers them, and hands on to the stand-in again.
+     */
+    static ClassesActivity startWhileFailing(String failingQuery, final int count, final List<Dialog> errors) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        HttpServer failing = TestSupport.failingServer(failingQuery);
+        try {
+            ClassesActivity activity = Robolectric.buildActivity(ClassesActivity.class).setup().get();
+            TestSupport.waitFor(count + " error dialogs", () -> {
+                errors.clear();
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    View text = dialog.findViewById(android.R.id.message);
+                    if (dialog.isShowing() && text != null && text.getVisibility() == View.VISIBLE) {
+                        errors.add(dialog);
+                    }
+                }
+                return errors.size() == count;
+            });
+            return activity;
+        } finally {
+            TestSupport.stop(failing, port);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package ru.sc222.sescschedule;
 
+import android.content.ContentValues;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
 
@@ -13,6 +14,7 @@ import java.util.Arrays;
 
 import ru.sc222.sescschedule.Activities.ClassesActivity;
 import ru.sc222.sescschedule.Activities.TeachersActivity;
+import ru.sc222.sescschedule.Database.DBHelper;
 
 import static org.junit.Assert.assertEquals;
 
@@ -53,5 +55,19 @@ public class TeachersTest {
 
         assertEquals(Arrays.asList("Иванова А. П.", "Петров П. С.", "Сидорова Е. В.", "Смирнова О. Н."),
                 TestSupport.items((Spinner) activity.findViewById(R.id.spinner_toolbar)));
+    }
+
+    @Test
+    public void sortingBesideATeacherWithANullScheduleKeepsEachTeacherOnce() throws Exception {
+        ClassesActivity classes = TestSupport.firstStart().get();
+        ContentValues nullSchedule = new ContentValues();
+        nullSchedule.put(DBHelper.COLUMN_SCHEDULE_JSON, "[null]");
+        new DBHelper(classes).getWritableDatabase().update(DBHelper.TABLE_TEACHERS, nullSchedule,
+                DBHelper.COLUMN_TEACHER_NAME + "=?", new String[]{"Петров П. С."});
+        DBHelper.sortTeachers(classes);
+        TeachersActivity activity = TestSupport.open(classes, R.id.nav_teacher, TeachersActivity.class);
+
+        assertEquals(Arrays.asList("Иванова А. П.", "Кузнецов И. И.", "Петров П. С.", "Сидорова Е. В.",
+                "Смирнова О. Н."), TestSupport.items((Spinner) activity.findViewById(R.id.spinner_toolbar)));
     }
 }

@@ -20,7 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -120,11 +122,24 @@ public final class TestSupport {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Points the app at a server that answers every request with an error; stop() it after. */
-    public static HttpServer failingServer() throws IOException {
+    /**
+     * Points the app at a server that answers the requests whose query holds the given text with an
+     * error and hands the others on to the stand-in; stop() it after.
+     */
+    public static HttpServer failingServer(String failingQuery) throws IOException {
+        Proxy standIn = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")));
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(500, 0);
+            if (String.valueOf(exchange.getRequestURI().getRawQuery()).contains(failingQuery)) {
+                exchange.sendResponseHeaders(500, 0);
+                exchange.getResponseBody().close();
+                return;
+            }
+            HttpURLConnection answer = (HttpURLConnection) exchange.getRequestURI().toURL().openConnection(standIn);
+            byte[] body = answer.getInputStream().readAllBytes();
+            exchange.getResponseHeaders().set("Content-Type", answer.getContentType());
+            exchange.sendResponseHeaders(answer.getResponseCode(), body.length);
+            exchange.getResponseBody().write(body);
             exchange.getResponseBody().close();
         });
         failing.start();

@@ -91,6 +91,7 @@ public class ClassesActivity extends CustomDrawerActivity implements AdapterView
     protected void onResume(){
         super.onResume();
         context = this;
+        recyclerView = findViewById(R.id.recyclerViewSchedule);
         // isDownloading keeps a repeated resume during the first-run download from starting that
         // download again. It is cleared only through setIsDownloading.
         if (Utils.isFirstRun(this) && !isDownloading) {

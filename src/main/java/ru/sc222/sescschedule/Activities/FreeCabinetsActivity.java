@@ -56,6 +56,9 @@ public class FreeCabinetsActivity extends CustomDrawerActivity {
     @Override
     protected void onResume(){
         super.onResume();
+        // A newer instance may have replaced the static context and list, so both are reset.
+        context = this;
+        recyclerView = findViewById(R.id.recyclerViewSchedule);
         // While a download runs, the database read is skipped, and the data reaches the screen
         // only through setDailyFreeCabinets.
         if (!isDownloading) {
@@ -89,7 +92,7 @@ public class FreeCabinetsActivity extends CustomDrawerActivity {
     public static void updateAdapter(){
         FreeCabinetsRecyclerAdapter freeCabinetsRecyclerAdapter =
                 new FreeCabinetsRecyclerAdapter(dailyFreeCabinets, colsCount);
-        // recyclerView is set in onCreate. Each call replaces the previous adapter with a new one.
+        // recyclerView is set in onCreate and onResume. Each call replaces the previous adapter with a new one.
         recyclerView.setAdapter(freeCabinetsRecyclerAdapter);
     }
 }

@@ -98,6 +98,7 @@ public class TeachersActivity extends CustomDrawerActivity implements AdapterVie
   protected void onResume() {
     super.onResume();
     context = this;
+    recyclerView = (RecyclerView) findViewById(R.id.recyclerViewSchedule);
     Spinner spinner = (Spinner) findViewById(R.id.spinner_toolbar);
     // Skips reloading the teacher list while a download is already running.
     if (!isDownloading) {

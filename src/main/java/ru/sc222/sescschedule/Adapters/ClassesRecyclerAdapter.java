@@ -239,9 +239,9 @@ public class ClassesRecyclerAdapter extends RecyclerView.Adapter<ClassesRecycler
       textViewLessonNumber.setText(String.valueOf(lesson.Number));
       newTableRow.addView(textViewLessonNumber);
 
-      // A lone entry for group 1 or 2 goes in its own column, with a blank cell for the other
-      // group. A lone entry for another nonzero group adds no cell. Group 0 entries, or several
-      // entries, are listed in order.
+      // A lone entry for group 1 goes in the first column, with a blank cell for the second. A
+      // lone entry for a later group goes in its own column, after a blank cell for each group
+      // before it. Group 0 entries, or several entries, are listed in order.
       if (lesson.LessonsByGroups.get(0).Group != 0 &&
         lesson.LessonsByGroups.size() == 1) {
         if (lesson.LessonsByGroups.get(0).Group == 1) {
@@ -260,9 +260,10 @@ public class ClassesRecyclerAdapter extends RecyclerView.Adapter<ClassesRecycler
           addEmptyGroup(newTableRow, context, backgroundColorSetup,
             lessonsListSize + emptyLessonsCount);
         }
-        else if (lesson.LessonsByGroups.get(0).Group == 2) {
-          addEmptyGroup(newTableRow, context, backgroundColorSetup,
-            lessonsListSize + emptyLessonsCount);
+        else {
+          for (int group = 1; group < lesson.LessonsByGroups.get(0).Group; group++)
+            addEmptyGroup(newTableRow, context, backgroundColorSetup,
+              lessonsListSize + emptyLessonsCount);
 
           LessonByGroup lessonByGroup = lesson.LessonsByGroups.get(0);
 

@@ -66,13 +66,15 @@ public class AlarmReceiver extends BroadcastReceiver {
   public static void cancelReceiver(Context context) {
     Intent mAlarmIntent = new Intent(context, AlarmReceiver.class);
     // Same target class and request code 0 as setUpReceiver, so this matches the registered alarm
-    // and cancel removes it.
+    // and cancel removes it. The intent itself is cancelled too, so that setUpReceiver, which
+    // looks for it, registers the alarm again.
     PendingIntent pending = PendingIntent
         .getBroadcast(context, 0, mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     if (alarmMgr != null) {
       alarmMgr.cancel(pending);
     }
+    pending.cancel();
   }
 
   /**

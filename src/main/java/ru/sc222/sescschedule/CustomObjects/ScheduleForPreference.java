@@ -13,8 +13,8 @@ public class ScheduleForPreference {
   }
 
   /**
-   * Orders two favourites like RawSchedule.classesComparator. Any pair that includes a
-   * non-favourite compares as equal and keeps its relative order in a stable sort.
+   * Orders two favourites like RawSchedule.classesComparator, and favourites before
+   * non-favourites. Two non-favourites compare as equal and keep their order in a stable sort.
    */
   public static Comparator<ScheduleForPreference> schedulesForPreferencesComp = new Comparator<ScheduleForPreference>() {
 
@@ -39,7 +39,7 @@ public class ScheduleForPreference {
         }
         return lhsClass - rhsClass;
       }
-      return 0;
+      return (rhs.isFavourite.equals("true") ? 1 : 0) - (lhs.isFavourite.equals("true") ? 1 : 0);
     }
   };
 

@@ -18,6 +18,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -228,11 +229,13 @@ public class Utils {
     }
 
     /**
-     * Resets every counter, error list and dialog flag for the next round. It also closes mainDB,
-     * so nothing may write after this until getAllSchedules reopens it.
+     * Resets every counter, error list and dialog flag for the next round. It also closes mainDB
+     * and stops the round's queue, so nothing may write after this until getAllSchedules reopens
+     * them.
      */
     private static void restoreVariablesValues() {
         mainDB.close();
+        downloadQueue.stop();
         classesResponsesCounter = 0;
         classesErrorsCounter = 0;
         classesAmount = 0;
@@ -674,12 +677,13 @@ public class Utils {
                         }
                         else
                         {
-                            //If previously stored data exists, also count an error when it is not the first run
+                            //If previously stored data exists, count an error only when it is not the first run
                             if (!isFirstRun(context)){
                                 cabinetsErrorsCounter++;
                                 cabinetsErrors.add(String.valueOf(day));
                             }
-                            cabinetsResponsesCounter++;
+                            else
+                                cabinetsResponsesCounter++;
                         }
 
                         // Unlike the success path, this check does not require
@@ -792,6 +796,9 @@ public class Utils {
             case 7:
                 message = context.getString(R.string.dialog_download_cabinets_list_error_message);
                 break;
+            case 8:
+                message = context.getString(R.string.dialog_download_free_cabinets_error_message);
+                break;
         }
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, Utils.getDialogTheme(context));
@@ -832,6 +839,12 @@ public class Utils {
                             getCabinetsListForDB(context);
                             isErrorDialogShownСabinets = false;
                             break;
+                        case 8:
+                            for (int i = 0; i < valuesList.size(); i++)
+                                getCabinetsSchedulesByDayForDB(context, Byte.parseByte(valuesList.get(i)));
+                            cabinetsErrors.clear();
+                            isErrorDialogShownСabinets = false;
+                            break;
                     }
                 }
             });
@@ -850,6 +863,7 @@ public class Utils {
                             isErrorDialogShownTeachers = false;
                             break;
                         case 7:
+                        case 8:
                             isErrorDialogShownСabinets = false;
                             break;
                     }
@@ -876,6 +890,7 @@ public class Utils {
                     }
                     break;
                 case 7:
+                case 8:
                     if (!isErrorDialogShownСabinets) {
                         builder.show();
                         isErrorDialogShownСabinets = true;
@@ -943,7 +958,7 @@ public class Utils {
     static int getActivityThemeId(Context context){
         int anActivityTheme = 0 ;
         try {
-            Class<?> wrapper = Context.class;
+            Class<?> wrapper = ContextThemeWrapper.class;
             Method method = wrapper.getMethod("getThemeResId");
             method.setAccessible(true);
             anActivityTheme = (Integer) method.invoke(context);

@@ -106,6 +106,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 rawSchedules.set(i, new RawSchedule(i + 1, rawSchedules.get(i).name, rawSchedules.get(i).schedule, rawSchedules.get(i).isFavourite));
                 updateClass(context, rawSchedules.get(i));
             }
+        } else {
+            cursor.close();
+            db.close();
         }
     }
 
@@ -114,6 +117,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.query(DBHelper.TABLE_TEACHERS, null, null, null, null, null, null);
         List<RawSchedule> rawSchedules = new ArrayList<>();
+        List<Long> keptIds = new ArrayList<>();
         if (cursor.moveToFirst()) {
             int idColIndex = cursor.getColumnIndex(COLUMN_ID);
             int teacherNameColIndex = cursor.getColumnIndex(COLUMN_TEACHER_NAME);
@@ -125,9 +129,10 @@ public class DBHelper extends SQLiteOpenHelper {
                 String teacherName = cursor.getString(teacherNameColIndex);
                 String teacherScheduleJson = cursor.getString(teacherScheduleColIndex);
                 String isFavourite = cursor.getString(isFavouriteColIndex);
-                // Teachers whose stored schedule holds a "null" entry are left out
+                // Teachers whose stored schedule holds a "null" entry are left out of the sort
                 if (!teacherScheduleJson.substring(1, 5).equals(teacherHasNoSchedule)) {
                     rawSchedules.add(new RawSchedule(ID, teacherName, teacherScheduleJson, isFavourite));
+                    keptIds.add(ID);
                 }
             } while (cursor.moveToNext());
             cursor.close();
@@ -137,11 +142,14 @@ public class DBHelper extends SQLiteOpenHelper {
             Collections.sort(rawSchedules, RawSchedule.defaultComparator);
 
             for (int i = 0; i < rawSchedules.size(); i++) {
-                // Skipped teachers are not in the list, so IDs are reassigned from 1 over the kept
-                // entries only.
-                rawSchedules.set(i, new RawSchedule(i + 1, rawSchedules.get(i).name, rawSchedules.get(i).schedule, rawSchedules.get(i).isFavourite));
+                // Skipped teachers keep their rows, so the kept entries are written over the IDs
+                // that the kept rows held, in order.
+                rawSchedules.set(i, new RawSchedule(keptIds.get(i), rawSchedules.get(i).name, rawSchedules.get(i).schedule, rawSchedules.get(i).isFavourite));
                 updateTeacher(context, rawSchedules.get(i));
             }
+        } else {
+            cursor.close();
+            db.close();
         }
     }
 
@@ -171,6 +179,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 rawSchedules.set(i, new RawSchedule(i + 1, rawSchedules.get(i).name, rawSchedules.get(i).schedule, null));
                 updateCabinet(context, rawSchedules.get(i));
             }
+        } else {
+            cursor.close();
+            db.close();
         }
     }
 
@@ -310,9 +321,9 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             int scheduleColumnIndex = cursor.getColumnIndex(DBHelper.COLUMN_SCHEDULE_JSON);
             scheduleJson = cursor.getString(scheduleColumnIndex);
-            cursor.close();
-            db.close();
         }
+        cursor.close();
+        db.close();
         return scheduleJson;
     }
 
@@ -325,9 +336,9 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             int scheduleColumnIndex = cursor.getColumnIndex(DBHelper.COLUMN_SCHEDULE_JSON);
             scheduleJson = cursor.getString(scheduleColumnIndex);
-            cursor.close();
-            db.close();
         }
+        cursor.close();
+        db.close();
         return scheduleJson;
     }
 
@@ -340,9 +351,9 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             int scheduleColumnIndex = cursor.getColumnIndex(DBHelper.COLUMN_SCHEDULE_JSON);
             freeCabinetsJson = cursor.getString(scheduleColumnIndex);
-            cursor.close();
-            db.close();
         }
+        cursor.close();
+        db.close();
         return freeCabinetsJson;
     }
 
@@ -375,11 +386,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
 
             }
-            cursor.close();
-            db.close();
             ClassesActivity.setClassesSchedules(classesSchedules);
             ClassesActivity.updateAdapter();
         }
+        cursor.close();
+        db.close();
     }
 
     public static void getTeacherSchedulesActivity(Context context, String selectedTeacher) {
@@ -411,9 +422,9 @@ public class DBHelper extends SQLiteOpenHelper {
             }
             TeachersActivity.setTeachersSchedules(teachersSchedules);
             TeachersActivity.updateAdapter();
-            cursor.close();
-            db.close();
         }
+        cursor.close();
+        db.close();
     }
 
     public static void getCabinetsSchedulesActivity(Context context) {
@@ -459,9 +470,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
             FreeCabinetsActivity.setDailyFreeCabinets(freeCabinets);
-            cursor.close();
-            db.close();
         }
+        cursor.close();
+        db.close();
     }
 
     public static void saveCabinetsList(Context context, List<String> cabinets) {
@@ -489,9 +500,9 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             int cabinetNameColIndex = cursor.getColumnIndex(COLUMN_CABINET_NAME);
             name = cursor.getString(cabinetNameColIndex);
-            cursor.close();
-            db.close();
         }
+        cursor.close();
+        db.close();
         return name;
     }
 
@@ -704,9 +715,9 @@ public class DBHelper extends SQLiteOpenHelper {
             int changesColumnIndex = cursor.getColumnIndex(COLUMN_CLASS_CHANGES);
             className = cursor.getString(classNameColIndex);
             changes = cursor.getString(changesColumnIndex);
-            cursor.close();
-            db.close();
         }
+        cursor.close();
+        db.close();
         return new ClassScheduleChanges(className, changes);
     }
 }
