@@ -92,7 +92,8 @@ public class FreeCabinetsActivity extends CustomDrawerActivity {
     public static void updateAdapter(){
         FreeCabinetsRecyclerAdapter freeCabinetsRecyclerAdapter =
                 new FreeCabinetsRecyclerAdapter(dailyFreeCabinets, colsCount);
-        // recyclerView is set in onCreate and onResume. Each call replaces the previous adapter with a new one.
+        // recyclerView is set in onCreate and onResume. Each call replaces the previous adapter
+        // with a new one.
         recyclerView.setAdapter(freeCabinetsRecyclerAdapter);
     }
 }
