@@ -94,7 +94,7 @@ public class Utils {
      */
     private static boolean isErrorDialogShownClasses = false;
     private static boolean isErrorDialogShownTeachers = false;
-    private static boolean isErrorDialogShownСabinets = false;
+    private static boolean isErrorDialogShownCabinets = false;
 
     private static final String TIMETABLE_DOESNT_EXIST_ERROR = "Timetable does not exist";
     private static final String BAD_REQUEST_ERROR = "Bad Request";
@@ -251,7 +251,7 @@ public class Utils {
 
         isErrorDialogShownClasses = false;
         isErrorDialogShownTeachers = false;
-        isErrorDialogShownСabinets = false;
+        isErrorDialogShownCabinets = false;
     }
 
     /**
@@ -837,13 +837,13 @@ public class Utils {
                             break;
                         case 7:
                             getCabinetsListForDB(context);
-                            isErrorDialogShownСabinets = false;
+                            isErrorDialogShownCabinets = false;
                             break;
                         case 8:
                             for (int i = 0; i < valuesList.size(); i++)
                                 getCabinetsSchedulesByDayForDB(context, Byte.parseByte(valuesList.get(i)));
                             cabinetsErrors.clear();
-                            isErrorDialogShownСabinets = false;
+                            isErrorDialogShownCabinets = false;
                             break;
                     }
                 }
@@ -864,7 +864,7 @@ public class Utils {
                             break;
                         case 7:
                         case 8:
-                            isErrorDialogShownСabinets = false;
+                            isErrorDialogShownCabinets = false;
                             break;
                     }
                     ((Activity) context).finish();
@@ -891,9 +891,9 @@ public class Utils {
                     break;
                 case 7:
                 case 8:
-                    if (!isErrorDialogShownСabinets) {
+                    if (!isErrorDialogShownCabinets) {
                         builder.show();
-                        isErrorDialogShownСabinets = true;
+                        isErrorDialogShownCabinets = true;
                     }
                     break;
             }
