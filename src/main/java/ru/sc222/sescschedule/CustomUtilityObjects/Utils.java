@@ -59,14 +59,14 @@ public class Utils {
     private static AlertDialog dataDownloadDialog;
 
     private static final int DAYS_AMOUNT = 6;
-    private static byte DATA_TYPE_CLASSES_LIST = 1;
-    private static byte DATA_TYPE_ONE_CLASS = 2;
-    public static byte DATA_TYPE_MULTIPLE_CLASSES = 3;
-    private static byte DATA_TYPE_TEACHERS_LIST = 4;
-    private static byte DATA_TYPE_ONE_TEACHER = 5;
-    public static byte DATA_TYPE_MULTIPLE_TEACHERS = 6;
-    private static byte DATA_TYPE_CABINETS_LIST = 7;
-    public static byte DATA_TYPE_FREE_CABINETS = 8;
+    private static final byte DATA_TYPE_CLASSES_LIST = 1;
+    private static final byte DATA_TYPE_ONE_CLASS = 2;
+    public static final byte DATA_TYPE_MULTIPLE_CLASSES = 3;
+    private static final byte DATA_TYPE_TEACHERS_LIST = 4;
+    private static final byte DATA_TYPE_ONE_TEACHER = 5;
+    public static final byte DATA_TYPE_MULTIPLE_TEACHERS = 6;
+    private static final byte DATA_TYPE_CABINETS_LIST = 7;
+    public static final byte DATA_TYPE_FREE_CABINETS = 8;
 
     /**
      * Per-category counters for the current download round. They are reset by
@@ -656,12 +656,12 @@ public class Utils {
 
                         // The total is fixed at 6, one request per day 1..6 from
                         // getCabinetsListForDB.
-                        if (cabinetsResponsesCounter == 6 && cabinetsErrorsCounter == 0) {
+                        if (cabinetsResponsesCounter == DAYS_AMOUNT && cabinetsErrorsCounter == 0) {
                             DBHelper.sortCabinets(context);
                             saveAreCabinetsDownloaded(context, true);
                             saveFirstRunHappenedSuccessfully(context);
                         }
-                        if (cabinetsErrorsCounter + cabinetsResponsesCounter == 6 && cabinetsErrorsCounter != 0 ) {
+                        if (cabinetsErrorsCounter + cabinetsResponsesCounter == DAYS_AMOUNT && cabinetsErrorsCounter != 0 ) {
                             showDownloadErrorDialog(context, DATA_TYPE_FREE_CABINETS, cabinetsErrors);
                             cabinetsErrorsCounter = 0;
                         }
@@ -688,12 +688,12 @@ public class Utils {
 
                         // Unlike the success path, this check does not require
                         // cabinetsErrorsCounter to be 0.
-                        if (cabinetsResponsesCounter == 6) {
+                        if (cabinetsResponsesCounter == DAYS_AMOUNT) {
                             DBHelper.sortCabinets(context);
                             saveAreCabinetsDownloaded(context, true);
                             saveFirstRunHappenedSuccessfully(context);
                         }
-                        if (cabinetsErrorsCounter + cabinetsResponsesCounter == 6 && cabinetsErrorsCounter != 0 ) {
+                        if (cabinetsErrorsCounter + cabinetsResponsesCounter == DAYS_AMOUNT && cabinetsErrorsCounter != 0 ) {
                             showDownloadErrorDialog(context, DATA_TYPE_FREE_CABINETS, cabinetsErrors);
                             cabinetsErrorsCounter = 0;
                         }
@@ -760,43 +760,42 @@ public class Utils {
     }
 
     /**
-     * dataType must be one of the DATA_TYPE_* values. The switches below use the literal numbers,
-     * so changing a constant breaks the match.
+     * dataType must be one of the DATA_TYPE_* values.
      */
     private static void showDownloadErrorDialog(final Context context, final int dataType, final List<String> valuesList) {
         String title = context.getString(R.string.dialog_download_error_title);
         String message = "";
         switch (dataType) {
-            case 1:
+            case DATA_TYPE_CLASSES_LIST:
                 message = context.getString(R.string.dialog_download_classes_list_error_message);
                 break;
-            case 2:
+            case DATA_TYPE_ONE_CLASS:
                 message = String.format("%s %s %s", context.getString(R.string.dialog_download_error_message_1),
                         String.valueOf(classesErrorsCounter),
                         context.getString(R.string.dialog_class_download_error_message_2));
                 break;
-            case 3:
+            case DATA_TYPE_MULTIPLE_CLASSES:
                 message = String.format("%s %s %s", context.getString(R.string.dialog_download_error_message_1),
                         String.valueOf(classesErrorsCounter),
                         context.getString(R.string.dialog_class_download_error_message_2_multiple));
                 break;
-            case 4:
+            case DATA_TYPE_TEACHERS_LIST:
                 message = context.getString(R.string.dialog_download_teachers_list_error_message);
                 break;
-            case 5:
+            case DATA_TYPE_ONE_TEACHER:
                 message = String.format("%s %s %s", context.getString(R.string.dialog_download_error_message_1),
                         String.valueOf(teachersErrorsCounter),
                         context.getString(R.string.dialog_teacher_download_error_message_2));
                 break;
-            case 6:
+            case DATA_TYPE_MULTIPLE_TEACHERS:
                 message = String.format("%s %s %s", context.getString(R.string.dialog_download_error_message_1),
                         String.valueOf(teachersErrorsCounter),
                         context.getString(R.string.dialog_teacher_download_error_message_2_multiple));
                 break;
-            case 7:
+            case DATA_TYPE_CABINETS_LIST:
                 message = context.getString(R.string.dialog_download_cabinets_list_error_message);
                 break;
-            case 8:
+            case DATA_TYPE_FREE_CABINETS:
                 message = context.getString(R.string.dialog_download_free_cabinets_error_message);
                 break;
         }
@@ -809,12 +808,12 @@ public class Utils {
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (dataType) {
-                        case 1:
+                        case DATA_TYPE_CLASSES_LIST:
                             getClassesListForDB(context);
                             isErrorDialogShownClasses = false;
                             break;
-                        case 2:
-                        case 3:
+                        case DATA_TYPE_ONE_CLASS:
+                        case DATA_TYPE_MULTIPLE_CLASSES:
                             // valuesList is the shared error list itself. It is read fully before
                             // being cleared, and the retried requests report back only after this
                             // click handler returns, so their new failures land in the emptied
@@ -824,22 +823,22 @@ public class Utils {
                             isErrorDialogShownClasses = false;
                             classesErrors.clear();
                             break;
-                        case 4:
+                        case DATA_TYPE_TEACHERS_LIST:
                             getTeachersListForDB(context);
                             isErrorDialogShownTeachers = false;
                             break;
-                        case 5:
-                        case 6:
+                        case DATA_TYPE_ONE_TEACHER:
+                        case DATA_TYPE_MULTIPLE_TEACHERS:
                             for (int i = 0; i < valuesList.size(); i++)
                                 getTeachersSchedulesForDB(context, valuesList.get(i));
                             teachersErrors.clear();
                             isErrorDialogShownTeachers = false;
                             break;
-                        case 7:
+                        case DATA_TYPE_CABINETS_LIST:
                             getCabinetsListForDB(context);
                             isErrorDialogShownCabinets = false;
                             break;
-                        case 8:
+                        case DATA_TYPE_FREE_CABINETS:
                             for (int i = 0; i < valuesList.size(); i++)
                                 getCabinetsSchedulesByDayForDB(context, Byte.parseByte(valuesList.get(i)));
                             cabinetsErrors.clear();
@@ -852,18 +851,18 @@ public class Utils {
             builder.setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (dataType) {
-                        case 1:
-                        case 2:
-                        case 3:
+                        case DATA_TYPE_CLASSES_LIST:
+                        case DATA_TYPE_ONE_CLASS:
+                        case DATA_TYPE_MULTIPLE_CLASSES:
                             isErrorDialogShownClasses = false;
                             break;
-                        case 4:
-                        case 5:
-                        case 6:
+                        case DATA_TYPE_TEACHERS_LIST:
+                        case DATA_TYPE_ONE_TEACHER:
+                        case DATA_TYPE_MULTIPLE_TEACHERS:
                             isErrorDialogShownTeachers = false;
                             break;
-                        case 7:
-                        case 8:
+                        case DATA_TYPE_CABINETS_LIST:
+                        case DATA_TYPE_FREE_CABINETS:
                             isErrorDialogShownCabinets = false;
                             break;
                     }
@@ -873,24 +872,24 @@ public class Utils {
 
             //Check if an error dialog for this activity is already shown, so one does not run for each incoming missing data
             switch (dataType) {
-                case 1:
-                case 2:
-                case 3:
+                case DATA_TYPE_CLASSES_LIST:
+                case DATA_TYPE_ONE_CLASS:
+                case DATA_TYPE_MULTIPLE_CLASSES:
                     if (!isErrorDialogShownClasses) {
                         builder.show();
                         isErrorDialogShownClasses = true;
                     }
                     break;
-                case 4:
-                case 5:
-                case 6:
+                case DATA_TYPE_TEACHERS_LIST:
+                case DATA_TYPE_ONE_TEACHER:
+                case DATA_TYPE_MULTIPLE_TEACHERS:
                     if (!isErrorDialogShownTeachers) {
                         builder.show();
                         isErrorDialogShownTeachers = true;
                     }
                     break;
-                case 7:
-                case 8:
+                case DATA_TYPE_CABINETS_LIST:
+                case DATA_TYPE_FREE_CABINETS:
                     if (!isErrorDialogShownCabinets) {
                         builder.show();
                         isErrorDialogShownCabinets = true;
