@@ -21,11 +21,10 @@ import ru.sc222.sescschedule.Database.DBHelper;
 public class GetChangesPageActivity extends AsyncTask<String, Integer, Document> {
 
     /**
-     * ERROR and OK must stay 0 and 1, because ChangesActivity.showMessage switches on those
-     * literal values.
+     * The statuses that ChangesActivity.showMessage switches on.
      */
-    private static int ERROR = 0;
-    private static int OK = 1;
+    public static final int ERROR = 0;
+    public static final int OK = 1;
 
     private boolean showMessage = false;
     private Context context;

@@ -115,13 +115,13 @@ public class ChangesActivity extends CustomDrawerActivity {
 
     //Функция отображения Тоста с сообщением о том были ли обновлены изменения.
     public static void showMessage(int status) {
-        // 0 and 1 match ERROR and OK in GetChangesPageActivity; any other value shows nothing.
+        // Any status other than ERROR and OK of GetChangesPageActivity shows nothing.
         switch (status){
-            case 0:
+            case GetChangesPageActivity.ERROR:
                 Toast.makeText(context, context.getResources().getString(R.string.dialog_no_connection_title)
                 + " :(", Toast.LENGTH_SHORT).show();
                 break;
-            case 1:
+            case GetChangesPageActivity.OK:
                 Toast.makeText(context, context.getResources().getString(R.string.toast_changes_updated),
                         Toast.LENGTH_SHORT).show();
                 break;
