@@ -47,10 +47,10 @@ public class BellsScheduleActivity extends CustomDrawerActivity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigationView);
+        NavigationView navigationView = findViewById(R.id.navigationView);
         navigationView.setCheckedItem(R.id.nav_bell_schedule);
 
-        tableLayoutSchedule = (TableLayout) findViewById(R.id.tableLayoutBellsSchedule);
+        tableLayoutSchedule = findViewById(R.id.tableLayoutBellsSchedule);
 
         // Rows appear in the order they are added, so the header must go in before the lessons.
         addHeaderRow();

@@ -98,8 +98,8 @@ public class TeachersActivity extends CustomDrawerActivity implements AdapterVie
   protected void onResume() {
     super.onResume();
     context = this;
-    recyclerView = (RecyclerView) findViewById(R.id.recyclerViewSchedule);
-    Spinner spinner = (Spinner) findViewById(R.id.spinner_toolbar);
+    recyclerView = findViewById(R.id.recyclerViewSchedule);
+    Spinner spinner = findViewById(R.id.spinner_toolbar);
     // Skips reloading the teacher list while a download is already running.
     if (!isDownloading) {
       DBHelper.getTeachersListActivity(context);
@@ -113,7 +113,7 @@ public class TeachersActivity extends CustomDrawerActivity implements AdapterVie
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbar);
+    CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsingToolbar);
     collapsingToolbarLayout.setTitle(getResources().getString(R.string.drawer_teacher_schedule));
     ((TextView) findViewById(R.id.textViewCollapsingSubheader)).setText(R.string.collapsed_subheader_teachers);
 
@@ -123,7 +123,7 @@ public class TeachersActivity extends CustomDrawerActivity implements AdapterVie
     // listener.
     onItemSelectedListener = this;
 
-    NavigationView navigationView = (NavigationView) findViewById(R.id.navigationView);
+    NavigationView navigationView = findViewById(R.id.navigationView);
     navigationView.setCheckedItem(R.id.nav_teacher);
 
     // recyclerView must be set before updateAdapter, which dereferences it.

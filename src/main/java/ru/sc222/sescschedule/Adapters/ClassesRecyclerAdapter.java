@@ -43,9 +43,9 @@ public class ClassesRecyclerAdapter extends RecyclerView.Adapter<ClassesRecycler
     ViewHolder(View v) {
       super(v);
       context = v.getContext();
-      cardView = (CardView) v.findViewById(R.id.cardViewSchedule);
-      textViewCardTitle = (TextView) v.findViewById(R.id.textViewCardTitle);
-      tableLayoutClasses = (TableLayout) v.findViewById(R.id.tableLayoutSchedule);
+      cardView = v.findViewById(R.id.cardViewSchedule);
+      textViewCardTitle = v.findViewById(R.id.textViewCardTitle);
+      tableLayoutClasses = v.findViewById(R.id.tableLayoutSchedule);
     }
   }
 

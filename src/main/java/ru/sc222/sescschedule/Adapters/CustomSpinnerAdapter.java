@@ -57,7 +57,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter
         // A fresh row is inflated on every call and convertView is never reused, so favourite
         // colours set on one row never carry over to another.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.spinner_drop_down_item, parent, false);
-        TextView textViewSpinner = (TextView) view.findViewById(R.id.textViewSpinner);
+        TextView textViewSpinner = view.findViewById(R.id.textViewSpinner);
         setTextViewColor(textViewSpinner, position, context, scheduleForPreference.isFavourite);
 
         // The decorated view is passed to super.getView as its convertView, so ArrayAdapter only

@@ -214,9 +214,9 @@ public class FreeCabinetsRecyclerAdapter extends RecyclerView.Adapter<FreeCabine
         {
             super(v);
             this.context = v.getContext();
-            cardView = (CardView) v.findViewById(R.id.cardViewSchedule);
-            textViewCardTitle = (TextView) v.findViewById(R.id.textViewCardTitle);
-            tableLayoutFreeCabinets = (TableLayout) v.findViewById(R.id.tableLayoutSchedule);
+            cardView = v.findViewById(R.id.cardViewSchedule);
+            textViewCardTitle = v.findViewById(R.id.textViewCardTitle);
+            tableLayoutFreeCabinets = v.findViewById(R.id.tableLayoutSchedule);
         }
     }
 }

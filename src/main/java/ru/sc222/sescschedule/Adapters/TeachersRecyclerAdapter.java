@@ -318,9 +318,9 @@ public class TeachersRecyclerAdapter extends RecyclerView.Adapter<TeachersRecycl
         {
             super(v);
             this.context = v.getContext();
-            cardView = (CardView) v.findViewById(R.id.cardViewSchedule);
-            textViewCardTitle = (TextView) v.findViewById(R.id.textViewCardTitle);
-            tableLayoutTeachers = (TableLayout) v.findViewById(R.id.tableLayoutSchedule);
+            cardView = v.findViewById(R.id.cardViewSchedule);
+            textViewCardTitle = v.findViewById(R.id.textViewCardTitle);
+            tableLayoutTeachers = v.findViewById(R.id.tableLayoutSchedule);
         }
     }
 }

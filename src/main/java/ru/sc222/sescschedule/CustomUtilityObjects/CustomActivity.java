@@ -2,7 +2,6 @@ package ru.sc222.sescschedule.CustomUtilityObjects;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 
 import ru.sc222.sescschedule.R;
 
@@ -20,6 +19,6 @@ public abstract class CustomActivity extends AppCompatActivity {
         setTheme(Utils.getCurrentTheme(this));
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
     }
 }

@@ -707,7 +707,7 @@ public class Utils {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, Utils.getDialogTheme(context));
             View dialogView = ((Activity)context).getLayoutInflater().inflate(R.layout.dialog_progress, null);
-            ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.progressBar);
+            ProgressBar progressBar = dialogView.findViewById(R.id.progressBar);
             progressBar.setIndeterminate(true);
             progressBar.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.colorPrimaryLight), PorterDuff.Mode.MULTIPLY);
             builder.setView(dialogView);
@@ -740,11 +740,11 @@ public class Utils {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // Portrait
         if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-            lp.width = (int)(((float)displayMetrics.widthPixels)*0.8F);
+            lp.width = (int)(displayMetrics.widthPixels*0.8F);
         }
         // Landscape
         if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-            lp.width = (int)(((float)displayMetrics.heightPixels)*0.8F);
+            lp.width = (int)(displayMetrics.heightPixels*0.8F);
         }
     }
 
@@ -973,7 +973,7 @@ public class Utils {
      */
     public static void updateListSpinner(Context context, AdapterView.OnItemSelectedListener onItemSelectedListener, List<String> valuesList, int currentPos, String type) {
         CustomSpinnerAdapter spinnerAdapter = new CustomSpinnerAdapter(context, R.layout.spinner_current_item, valuesList, type);
-        Spinner spinnerToolbar = (Spinner)((Activity)context).findViewById(R.id.spinner_toolbar);
+        Spinner spinnerToolbar = ((Activity)context).findViewById(R.id.spinner_toolbar);
         spinnerToolbar.setAdapter(spinnerAdapter);
         if (currentPos != -1)
             spinnerToolbar.setSelection(currentPos);
@@ -1222,7 +1222,7 @@ public class Utils {
 
     public static RecyclerView setupRecyclerView(Context context) {
         int colsCount = getRecyclerViewColsCount(context);
-        RecyclerView recyclerView = (RecyclerView) ((Activity) context).findViewById(R.id.recyclerViewSchedule);
+        RecyclerView recyclerView = ((Activity) context).findViewById(R.id.recyclerViewSchedule);
         recyclerView.setHasFixedSize(true);
 
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, colsCount);
