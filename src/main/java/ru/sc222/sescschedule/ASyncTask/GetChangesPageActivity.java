@@ -130,7 +130,6 @@ public class GetChangesPageActivity extends AsyncTask<String, Integer, Document>
                     // An h2 with no p after it is still added, with empty changes text.
                     changesInSchedule.classScheduleChangesList.add(
                             new ClassScheduleChanges(className, changes));
-                    changesInSchedule.classScheduleChangesList.size();
                     changes = "";
                 }
             }

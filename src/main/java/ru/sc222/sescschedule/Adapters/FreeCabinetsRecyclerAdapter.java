@@ -43,8 +43,7 @@ public class FreeCabinetsRecyclerAdapter extends RecyclerView.Adapter<FreeCabine
     public FreeCabinetsRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View mainView = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_view_schedule, parent, false);
-        ViewHolder viewHolder = new ViewHolder(mainView);
-        return viewHolder;
+        return new ViewHolder(mainView);
     }
 
     @Override

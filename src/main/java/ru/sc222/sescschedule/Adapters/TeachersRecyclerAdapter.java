@@ -87,8 +87,7 @@ public class TeachersRecyclerAdapter extends RecyclerView.Adapter<TeachersRecycl
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View mainView = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_view_schedule, parent, false);
-        ViewHolder viewHolder = new ViewHolder(mainView);
-        return viewHolder;
+        return new ViewHolder(mainView);
     }
 
     @Override

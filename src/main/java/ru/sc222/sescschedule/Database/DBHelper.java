@@ -595,7 +595,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Matches by name, so every row with that name gets the flag.
-        db.update(TABLE_CLASSES, cv, COLUMN_CLASS_NAME + "=?", new String[]{String.valueOf(name)});
+        db.update(TABLE_CLASSES, cv, COLUMN_CLASS_NAME + "=?", new String[]{name});
         db.close();
     }
 
@@ -658,8 +658,7 @@ public class DBHelper extends SQLiteOpenHelper {
         cv.put(COLUMN_CLASS_NAME, classScheduleChanges.className);
         cv.put(COLUMN_CLASS_CHANGES, classScheduleChanges.changes);
         // The changes are kept in the single row with ID 1
-        String _id = String.valueOf(1);
-        db.update(TABLE_CHANGES, cv, COLUMN_ID + " = ?", new String[]{_id});
+        db.update(TABLE_CHANGES, cv, COLUMN_ID + " = ?", new String[]{String.valueOf(1)});
         db.close();
     }
 
