@@ -102,21 +102,21 @@ public class GetChangesPageActivity extends AsyncTask<String, Integer, Document>
                     className = tempElement.text().toLowerCase();
 
                     for (int j = i + 1; j < allElements.size(); j++){
-                        Element tempElement1 = allElements.get(j);
+                        Element followingElement = allElements.get(j);
 
-                        if (tempElement1 == null){
+                        if (followingElement == null){
                             continue;
                         }
 
-                        if (tempElement1.tagName().equals("p")){
+                        if (followingElement.tagName().equals("p")){
                             if (changes.equals("")){
-                                changes += tempElement1.text();
+                                changes += followingElement.text();
                             }
                             else{
-                                changes += "\n" + tempElement1.text();
+                                changes += "\n" + followingElement.text();
                             }
                         }
-                        else if (tempElement1.tagName().equals("h2")){
+                        else if (followingElement.tagName().equals("h2")){
                             // Sets i just before the next h2 so the outer i++ lands on it. For
                             // example, h2 elements at 3 and 7 give i = 6, then 7. With no later
                             // h2, the inner loop runs to the end and the outer loop finds no more

@@ -78,21 +78,21 @@ public class GetChangesPageReceiver extends AsyncTask<String, Integer, Document>
                     className = tempElement.text().toLowerCase();
 
                     for (int j = i + 1; j < allElements.size(); j++){
-                        Element tempElement1 = allElements.get(j);
+                        Element followingElement = allElements.get(j);
 
-                        if (tempElement1 == null){
+                        if (followingElement == null){
                             continue;
                         }
 
-                        if (tempElement1.tagName().equals("p")){
+                        if (followingElement.tagName().equals("p")){
                             if (changes.equals("")){
-                                changes += tempElement1.text();
+                                changes += followingElement.text();
                             }
                             else{
-                                changes += "\n" + tempElement1.text();
+                                changes += "\n" + followingElement.text();
                             }
                         }
-                        else if (tempElement1.tagName().equals("h2")){
+                        else if (followingElement.tagName().equals("h2")){
                             // Same scan as GetChangesPageActivity. i lands just before the next h2
                             // so the outer i++ reaches it, and p texts are joined with newlines.
                             i = j - 1;

@@ -168,12 +168,12 @@ public class ClassesActivity extends CustomDrawerActivity implements AdapterView
     //Обрабатываем нажатие на пункт выбора класса. Если нажатый
     //пункт не выбранный на данный момент показываем его расписание.
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Reselecting the current position does nothing. The choice is saved by class name, not by
         // position.
-        if (currentClass != i){
+        if (currentClass != position){
             isScheduleShown = false;
-            currentClass = i;
+            currentClass = position;
             Utils.saveCurrentClass(context, classes.get(currentClass));
             if (!isScheduleShown()){
                 DBHelper.getClassSchedulesActivity(context, classes.get(currentClass));

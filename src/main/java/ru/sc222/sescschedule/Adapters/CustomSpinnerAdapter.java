@@ -17,7 +17,7 @@ import ru.sc222.sescschedule.Database.DBHelper;
 import ru.sc222.sescschedule.R;
 
 /**
- * Labels come from classesList, but favourite highlighting comes from a separate list loaded
+ * Labels come from valuesList, but favourite highlighting comes from a separate list loaded
  * through DBHelper. Both are read by the same position, so they must have the same order and
  * length.
  */
@@ -27,9 +27,9 @@ public class CustomSpinnerAdapter extends ArrayAdapter
     private List<ScheduleForPreference> schedulesForPreferenceList;
 
     // A Spinner adapter that can write necessary objects to the Spinner
-    public CustomSpinnerAdapter(Context context, int resource, List<String> classesList, String type)
+    public CustomSpinnerAdapter(Context context, int resource, List<String> valuesList, String type)
     {
-        super(context, resource, classesList);
+        super(context, resource, valuesList);
         this.context = context;
         // type must be "classes" or "teachers". Any other value leaves schedulesForPreferenceList
         // null, and it is read for every drop-down row.
@@ -61,7 +61,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter
         setTextViewColor(textViewSpinner, position, context, scheduleForPreference.isFavourite);
 
         // The decorated view is passed to super.getView as its convertView, so ArrayAdapter only
-        // fills in the label text from classesList and the colours stay.
+        // fills in the label text from valuesList and the colours stay.
         return super.getView(position, view, parent);
     }
 

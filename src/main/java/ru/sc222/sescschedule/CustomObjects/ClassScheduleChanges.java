@@ -7,8 +7,8 @@ public class ClassScheduleChanges {
   public String className;
   public String changes;
 
-  public ClassScheduleChanges(String className, String Changes) {
+  public ClassScheduleChanges(String className, String changes) {
     this.className = className;
-    this.changes = Changes;
+    this.changes = changes;
   }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 public class FreeCabinets {
   public List<String> freeCabinetsByLesson;
 
-  public FreeCabinets(List<String> freeClassesByLesson) {
-    this.freeCabinetsByLesson = freeClassesByLesson;
+  public FreeCabinets(List<String> freeCabinetsByLesson) {
+    this.freeCabinetsByLesson = freeCabinetsByLesson;
   }
 }

@@ -7,8 +7,8 @@ public class ScheduleForPreference {
   public String name;
   public String isFavourite;
 
-  public ScheduleForPreference(String className, String isFavourite) {
-    this.name = className;
+  public ScheduleForPreference(String name, String isFavourite) {
+    this.name = name;
     this.isFavourite = isFavourite;
   }
 

@@ -287,27 +287,27 @@ public class DBHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    private static void updateTeacher(Context context, RawSchedule rawClassSchedule) {
+    private static void updateTeacher(Context context, RawSchedule rawTeacherSchedule) {
         ContentValues cv = new ContentValues();
-        cv.put(COLUMN_ID, rawClassSchedule.ID);
-        cv.put(COLUMN_TEACHER_NAME, rawClassSchedule.name);
-        cv.put(COLUMN_SCHEDULE_JSON, rawClassSchedule.schedule);
-        cv.put(COLUMN_IS_FAVOURITE, rawClassSchedule.isFavourite);
+        cv.put(COLUMN_ID, rawTeacherSchedule.ID);
+        cv.put(COLUMN_TEACHER_NAME, rawTeacherSchedule.name);
+        cv.put(COLUMN_SCHEDULE_JSON, rawTeacherSchedule.schedule);
+        cv.put(COLUMN_IS_FAVOURITE, rawTeacherSchedule.isFavourite);
         DBHelper dbHelper = new DBHelper(context);
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.update(TABLE_TEACHERS, cv, COLUMN_ID + "=?", new String[]{String.valueOf(rawClassSchedule.ID)});
+        db.update(TABLE_TEACHERS, cv, COLUMN_ID + "=?", new String[]{String.valueOf(rawTeacherSchedule.ID)});
         db.close();
     }
 
-    private static void updateCabinet(Context context, RawSchedule rawClassSchedule) {
+    private static void updateCabinet(Context context, RawSchedule rawCabinetSchedule) {
         ContentValues cv = new ContentValues();
-        cv.put(COLUMN_ID, rawClassSchedule.ID);
-        cv.put(COLUMN_DAY, Integer.parseInt(rawClassSchedule.name));
-        cv.put(COLUMN_SCHEDULE_JSON, rawClassSchedule.schedule);
+        cv.put(COLUMN_ID, rawCabinetSchedule.ID);
+        cv.put(COLUMN_DAY, Integer.parseInt(rawCabinetSchedule.name));
+        cv.put(COLUMN_SCHEDULE_JSON, rawCabinetSchedule.schedule);
         DBHelper dbHelper = new DBHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.update(TABLE_FREE_CABINETS, cv, COLUMN_ID + "=?", new String[]{String.valueOf(rawClassSchedule.ID)});
+        db.update(TABLE_FREE_CABINETS, cv, COLUMN_ID + "=?", new String[]{String.valueOf(rawCabinetSchedule.ID)});
         db.close();
     }
 
@@ -611,11 +611,11 @@ public class DBHelper extends SQLiteOpenHelper {
         List<ScheduleForPreference> teachers = new ArrayList<>();
 
         if (cursor.moveToFirst()) {
-            int classNameColumnIndex = cursor.getColumnIndex(DBHelper.COLUMN_TEACHER_NAME);
+            int teacherNameColumnIndex = cursor.getColumnIndex(DBHelper.COLUMN_TEACHER_NAME);
             int favColumnIndex = cursor.getColumnIndex(COLUMN_IS_FAVOURITE);
 
             do {
-                String teacherName = cursor.getString(classNameColumnIndex);
+                String teacherName = cursor.getString(teacherNameColumnIndex);
                 String isFavourite = cursor.getString(favColumnIndex);
                 if (sortFav) {
                     if (isFavourite.equals("true"))
