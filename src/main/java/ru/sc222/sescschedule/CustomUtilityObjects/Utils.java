@@ -378,16 +378,16 @@ public class Utils {
                     // refresh.
                     if(!DBHelper.getClassScheduleString(context, className).equals(response)) {
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("CLASS_NAME", className);
-                        contentValues.put("SCHEDULE", response);
+                        contentValues.put(DBHelper.COLUMN_CLASS_NAME, className);
+                        contentValues.put(DBHelper.COLUMN_SCHEDULE_JSON, response);
 
                         if (DBHelper.getClassScheduleString(context, className).equals(""))
                         {
-                            contentValues.put("IS_FAVOURITE", "false");
-                            mainDB.insert("CLASSES",null, contentValues);
+                            contentValues.put(DBHelper.COLUMN_IS_FAVOURITE, "false");
+                            mainDB.insert(DBHelper.TABLE_CLASSES,null, contentValues);
                         }
                         else {
-                            mainDB.update("CLASSES", contentValues, "CLASS_NAME = ?", new String[] {className});
+                            mainDB.update(DBHelper.TABLE_CLASSES, contentValues, DBHelper.COLUMN_CLASS_NAME + " = ?", new String[] {className});
                         }
                     }
 
@@ -499,16 +499,16 @@ public class Utils {
                         if(!DBHelper.getTeacherScheduleString(context, teacherName).equals(response)
                                 && downloadThisTeacher(teacherName)) {
                             ContentValues contentValues = new ContentValues();
-                            contentValues.put("TEACHER_NAME", teacherName);
-                            contentValues.put("SCHEDULE", response);
+                            contentValues.put(DBHelper.COLUMN_TEACHER_NAME, teacherName);
+                            contentValues.put(DBHelper.COLUMN_SCHEDULE_JSON, response);
 
                             if (DBHelper.getTeacherScheduleString(context, teacherName).equals(""))
                             {
-                                contentValues.put("IS_FAVOURITE", "false");
-                                mainDB.insert("TEACHERS",null, contentValues);
+                                contentValues.put(DBHelper.COLUMN_IS_FAVOURITE, "false");
+                                mainDB.insert(DBHelper.TABLE_TEACHERS,null, contentValues);
                             }
                             else {
-                                mainDB.update("TEACHERS", contentValues, "TEACHER_NAME = ?", new String[] {teacherName});
+                                mainDB.update(DBHelper.TABLE_TEACHERS, contentValues, DBHelper.COLUMN_TEACHER_NAME + " = ?", new String[] {teacherName});
                             }
                         }
 
@@ -645,13 +645,13 @@ public class Utils {
 
                         if(!DBHelper.getFreeCabinetsString(context, day).equals(response)) {
                             ContentValues contentValues = new ContentValues();
-                            contentValues.put("DAY", day);
-                            contentValues.put("SCHEDULE", response);
+                            contentValues.put(DBHelper.COLUMN_DAY, day);
+                            contentValues.put(DBHelper.COLUMN_SCHEDULE_JSON, response);
 
                             if (DBHelper.getFreeCabinetsString(context, day).equals(""))
-                                mainDB.insert("FREE_CABINETS",null, contentValues);
+                                mainDB.insert(DBHelper.TABLE_FREE_CABINETS,null, contentValues);
                             else
-                                mainDB.update("FREE_CABINETS", contentValues, "DAY = ?", new String[] {String.valueOf(day)});
+                                mainDB.update(DBHelper.TABLE_FREE_CABINETS, contentValues, DBHelper.COLUMN_DAY + " = ?", new String[] {String.valueOf(day)});
                         }
 
                         // The total is fixed at 6, one request per day 1..6 from

@@ -246,7 +246,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 // Unless the setting allows teachers without a schedule, rows holding the
                 // no-lessons marker text are left out of the list.
                 if (!Utils.showTeachersNoSchedule(context)) {
-                    if (!scheduleJson.equals("Teacher does not exist or has no lessons")) {
+                    if (!scheduleJson.equals(Utils.TEACHER_NO_LESSONS)) {
                         if (isFavourite.equals("true"))
                             teachers.add(0, new ScheduleForPreference(teacherName, isFavourite));
                         else
@@ -368,7 +368,7 @@ public class DBHelper extends SQLiteOpenHelper {
             List<ClassSchedule> classesSchedules = new ArrayList<>();
 
             // The marker text means no lessons at all, and all six day slots become null.
-            if (scheduleJson.equals("This day has no lessons")) {
+            if (scheduleJson.equals(Utils.DAY_NO_LESSONS)) {
                 for (int i = 0; i < 6; i++) {
                     classesSchedules.add(i, null);
                 }
@@ -402,7 +402,7 @@ public class DBHelper extends SQLiteOpenHelper {
             String scheduleJson = cursor.getString(scheduleColumnIndex);
             List<TeacherSchedule> teachersSchedules = new ArrayList<>();
             // The marker text and one fixed teacher name both give a week of six null slots.
-            if (scheduleJson.equals("Teacher does not exist or has no lessons") || selectedTeacher.equals("Сотрудник И. С.")) {
+            if (scheduleJson.equals(Utils.TEACHER_NO_LESSONS) || selectedTeacher.equals("Сотрудник И. С.")) {
                 for (int i = 0; i < 6; i++) {
                     teachersSchedules.add(i, null);
                 }
@@ -440,7 +440,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 String scheduleJson = cursor.getString(scheduleColumnIndex);
                 // The marker text stands for a whole day without lessons; that day gets a single
                 // "no lessons" line instead of per-lesson lists.
-                if (!scheduleJson.equals("This day has no lessons")) {
+                if (!scheduleJson.equals(Utils.DAY_NO_LESSONS)) {
                     Gson gson = new Gson();
                     Type cabinetsListType = new TypeToken<List<CabinetSchedule>>() {
                     }.getType();
