@@ -27,7 +27,7 @@ import ru.sc222.sescschedule.Database.DBHelper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the alarm, set again after boot, and the changes check that notifies. */
+/** The alarm, set again after boot, and the changes check that notifies. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundCheckTest {
 

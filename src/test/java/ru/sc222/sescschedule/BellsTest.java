@@ -13,7 +13,7 @@ import ru.sc222.sescschedule.Activities.BellsScheduleActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: the bell schedule. */
+/** The bell schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class BellsTest {
 

@@ -20,7 +20,7 @@ import ru.sc222.sescschedule.Activities.ClassesActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the changes page. */
+/** The changes page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangesTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the class schedule. */
+/** The class schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassScheduleTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1's error paths: no connection, no timetable on the server, failed requests. */
+/** The first start's error paths: no connection, no timetable on the server, failed requests. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

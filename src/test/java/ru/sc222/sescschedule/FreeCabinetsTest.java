@@ -13,7 +13,7 @@ import ru.sc222.sescschedule.Activities.FreeCabinetsActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 4: the free rooms. */
+/** The free rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeCabinetsTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the drawer, Back and the header's share. */
+/** The drawer, Back and the header's share. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

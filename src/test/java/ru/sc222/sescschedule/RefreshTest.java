@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the toolbar's refresh. */
+/** The toolbar's refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshTest {
 

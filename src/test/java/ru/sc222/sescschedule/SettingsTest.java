@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the settings. */
+/** The settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

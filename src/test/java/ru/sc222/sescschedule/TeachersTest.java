@@ -18,7 +18,7 @@ import ru.sc222.sescschedule.Database.DBHelper;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 3: the teacher schedule. */
+/** The teacher schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachersTest {
 
